@@ -122,10 +122,10 @@ public class TaltavanApp extends SingleFrameApplication {
 	    	if (fc.showSaveDialog(getMainFrame()) == JFileChooser.APPROVE_OPTION) {
 	    		fname = fc.getSelectedFile().getName();
 	    		String pth = fc.getSelectedFile().getPath();
-	    		// Keeps everything up to and including the last backslash, e.g. "C:\Reports\a.xml"
-	    		// gives "C:\Reports\", so later code can append a file name directly. A path with
-	    		// no backslash gives an empty string.
-	    		_last_dir = pth.substring(0, pth.lastIndexOf("\\")+1);
+	    		// Keeps everything up to and including the last separator, e.g. "/home/r/a.xml"
+	    		// gives "/home/r/", so later code can append a file name directly. A path with
+	    		// no separator gives an empty string.
+	    		_last_dir = pth.substring(0, pth.lastIndexOf(File.separator)+1);
 	    		writeConfig("irt.cfg");
 	    	}
     	}
@@ -166,7 +166,7 @@ public class TaltavanApp extends SingleFrameApplication {
     		String pth = f.getPath();
     		// Same directory extraction as in onSave, then persisted so the next session starts
     		// here.
-    		_last_dir = pth.substring(0, pth.lastIndexOf("\\")+1);
+    		_last_dir = pth.substring(0, pth.lastIndexOf(File.separator)+1);
     		writeConfig("irt.cfg");
     		_view.setReport(sr);
     		_filename = f.getName();
