@@ -128,9 +128,12 @@ public class TaltavanApp extends SingleFrameApplication {
 	    		_last_dir = pth.substring(0, pth.lastIndexOf(File.separator)+1);
 	    		writeConfig("irt.cfg");
 	    	}
+	    	else return;
     	}
-		if(!rpt.toFile(_last_dir + fname))
+		if(!rpt.toFile(_last_dir + fname)) {
 			BasicDialogs.showError(getMainFrame(),"Failed to save file");
+			return;
+		}
 		_filename = fname;
 		onExportPDF();
     }
@@ -205,7 +208,7 @@ public class TaltavanApp extends SingleFrameApplication {
     	try {
 
 			// Requires _filename to contain ".xml": "a.xml" becomes _last_dir + "a.pdf". Without
-			// it, substring gets -1 and throws, which the catch below swallows.
+			// it, substring gets -1 and throws, which the catch below reports.
 			String xfn = _last_dir + _filename.substring(0, _filename.lastIndexOf(".xml")) + ".pdf";
 			Document document = new Document(PageSize.A4, 50, 50, 50, 50);
 			PdfWriter.getInstance(document, new FileOutputStream(xfn));
@@ -294,6 +297,7 @@ public class TaltavanApp extends SingleFrameApplication {
     	}
     	catch(Throwable e) {
     		e.printStackTrace();
+    		BasicDialogs.showError(getMainFrame(),"Failed to export PDF:<br>" + e.getMessage());
     	}
     }
     private Cell dCell(String text) {

@@ -177,6 +177,10 @@ public class TaltavanAppTest {
         assertEquals(0, tmp.getRoot().list().length);
 
         onEdt(() -> app._view._fields[0].setText("ACME Co"));
+        app._last_dir = ".";
+        answer(d -> ((JFileChooser) find(d, k -> k instanceof JFileChooser)).cancelSelection());
+        onEdt(app::onSave);
+        assertEquals("", app._filename);
         File other = tmp.newFile("other.xml"), text = tmp.newFile("text.xml");
         Files.writeString(other.toPath(), "<project/>");
         Files.writeString(text.toPath(), "not xml");
