@@ -90,7 +90,7 @@ public class ServiceReport {
     private static Object read(Element e, Object part) throws IllegalAccessException {
         for (Field f : part.getClass().getFields()) {
             String v = e.getAttribute(f.getName());
-            f.set(part, f.getType() == int.class ? (Object) Integer.parseInt(v) : v);
+            f.set(part, f.getType() == int.class ? Integer.parseInt(v) : v);
         }
         return part;
     }
