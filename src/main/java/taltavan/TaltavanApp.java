@@ -216,7 +216,7 @@ public class TaltavanApp extends SingleFrameApplication {
 			ServiceReport rpt = _view.getReport();
 			ServiceReport.InstallProps ip = rpt.installProperties();
 
-			document.add(new Paragraph("LaneHawk Service Report",FontFactory.getFont(FontFactory.HELVETICA, 18, Font.BOLD, new Color(0, 0, 0))));
+			document.add(new Paragraph("LaneHawk Service Report",FontFactory.getFont(FontFactory.HELVETICA, 18, Font.BOLD, Color.BLACK)));
 			
 			// Cells fill row by row, four per row: each row pairs an address label and value with
 			// an install-property label and value, 8 rows in all.
@@ -303,7 +303,7 @@ public class TaltavanApp extends SingleFrameApplication {
     private Cell dCell(String text) {
     	try {
     		// Labels are bold and right-aligned so they sit next to their centered values.
-    		Cell c =  new Cell(new Paragraph(text,FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD, new Color(0, 0, 0))));
+    		Cell c =  new Cell(new Paragraph(text,FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD, Color.BLACK)));
         	c.setHorizontalAlignment(Cell.ALIGN_RIGHT);
         	return c;
 
@@ -315,7 +315,7 @@ public class TaltavanApp extends SingleFrameApplication {
     }
     private Cell cCell(String text) {
     	try {
-    		Cell c =  new Cell(new Paragraph(text,FontFactory.getFont(FontFactory.HELVETICA, 8, 0, new Color(0, 0, 0))));
+    		Cell c =  new Cell(new Paragraph(text,FontFactory.getFont(FontFactory.HELVETICA, 8, Font.NORMAL, Color.BLACK)));
         	c.setHorizontalAlignment(Cell.ALIGN_CENTER);
         	return c;
     	}
@@ -326,7 +326,7 @@ public class TaltavanApp extends SingleFrameApplication {
     }
     private Cell hCell(String text) {
     	try {
-    		Cell c =  new Cell( new Paragraph(text, FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD, new Color(0, 0, 0))));
+    		Cell c =  new Cell( new Paragraph(text, FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD, Color.BLACK)));
         	// Marks the cell as part of the table header.
         	c.setHeader(true);
         	c.setHorizontalAlignment(Cell.ALIGN_CENTER);
