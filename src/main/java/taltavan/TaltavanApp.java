@@ -52,7 +52,7 @@ public class TaltavanApp extends SingleFrameApplication {
     /**
      * Leaves the specified window as it is; no resources are injected.
      */
-    @Override protected void configureWindow(java.awt.Window root) {
+    @Override protected void configureWindow(Window root) {
     }
 
     /**
@@ -94,7 +94,7 @@ public class TaltavanApp extends SingleFrameApplication {
     	Calendar c = Calendar.getInstance();
     	// Calendar months start at 0, hence the +1. Parts are not zero-padded, so March 5 gives
     	// "-3-5".
-    	String date = new String(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH)+1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+    	String date = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH)+1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     	String fname = rpt.getCustomerName() + "-" + rpt.getDivName() + "-" + rpt.address().name + "_" + date;
     	// Every space in the whole name, including customer and store parts, becomes an
     	// underscore.
@@ -209,9 +209,9 @@ public class TaltavanApp extends SingleFrameApplication {
 
 			// Requires _filename to contain ".xml": "a.xml" becomes _last_dir + "a.pdf". Without
 			// it, substring gets -1 and throws, which the catch below reports.
-			String xfn = _last_dir + _filename.substring(0, _filename.lastIndexOf(".xml")) + ".pdf";
+			String pdfName = _last_dir + _filename.substring(0, _filename.lastIndexOf(".xml")) + ".pdf";
 			Document document = new Document(PageSize.A4, 50, 50, 50, 50);
-			PdfWriter.getInstance(document, new FileOutputStream(xfn));
+			PdfWriter.getInstance(document, new FileOutputStream(pdfName));
 			document.open();
 			ServiceReport rpt = _view.getReport();
 			ServiceReport.InstallProps ip = rpt.installProperties();
